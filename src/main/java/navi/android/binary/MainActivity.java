@@ -272,8 +272,10 @@ public class MainActivity extends Activity {
 
 
         // Opens settings on every start until this preference is stored as false.
-        if (sp.getBoolean("isFirst", true))
+        if (sp.getBoolean("isFirst", true)) {
+            isSettingsOpened = true;
             startActivity(setts);
+        }
 
 
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
@@ -492,7 +494,7 @@ public class MainActivity extends Activity {
 
         shortcuts = store.getAll();
 
-        // The flag is set only by the long-press that opens settings, so the layout direction is
+        // The flag is set only where settings is opened, so the layout direction is
         // reapplied only after a visit there. Shortcuts are reloaded on every return because
         // settings may have changed them.
         if (isSettingsOpened) {
