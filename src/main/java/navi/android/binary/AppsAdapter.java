@@ -70,14 +70,16 @@ public class AppsAdapter extends BaseAdapter implements Filterable{
                 vh.tv1.setText("Show All Apps");
             }
             else {
-                // Throws if the package is no longer installed. The exception is only logged, and
-                // the row keeps whatever the inflated or recycled view already showed.
+                // Throws if the package is no longer installed. The row then shows its own name
+                // with no icon, not what a recycled view showed before.
                 ApplicationInfo ai = pm.getApplicationInfo(packName, 0);
                 vh.iv.setImageDrawable(ai.loadIcon(pm));
                 vh.tv1.setText(appsDuplicate.get(position).getAsString("name"));
             }
         } catch (Exception e) {
             e.printStackTrace();
+            vh.iv.setImageDrawable(null);
+            vh.tv1.setText(appsDuplicate.get(position).getAsString("name"));
         }
         return view;
     }

@@ -242,10 +242,10 @@ public class MainActivity extends Activity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 ContentValues cv = (ContentValues) adapterView.getItemAtPosition(i);
                 try {
-                    // An ActivityNotFoundException means the entry is stale, so it is dropped from
-                    // the list instead of only reporting an error.
+                    // No launch intent (null) or no activity means the entry is stale, so it is
+                    // dropped from the list instead of only reporting an error.
                     startActivity(pm.getLaunchIntentForPackage(cv.getAsString("package")));
-                } catch (android.content.ActivityNotFoundException ex) {
+                } catch (android.content.ActivityNotFoundException | NullPointerException ex) {
                     apps.remove(cv);
                     adapter.notifyDataSetChanged();
                     Toast.makeText(MainActivity.this, "App might be removed !", Toast.LENGTH_SHORT).show();
@@ -374,6 +374,7 @@ public class MainActivity extends Activity {
 
         appInfo = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         appDelete = new Intent("android.intent.action.UNINSTALL_PACKAGE");
+        appDelete.putExtra(Intent.EXTRA_RETURN_RESULT, true);
 
     }
 
@@ -415,7 +416,7 @@ public class MainActivity extends Activity {
             }
 
 
-        } catch (ActivityNotFoundException ex) {
+        } catch (ActivityNotFoundException | NullPointerException ex) {
 
         } catch (Exception e) {
             Toast.makeText(this, "Oops ! Error: " + e.toString(), Toast.LENGTH_SHORT).show();
@@ -449,9 +450,8 @@ public class MainActivity extends Activity {
                         startActivity(appInfo);
                     } else {
                         appDelete.setData(Uri.parse("package:" + selected.getAsString("package")));
-                        startActivity(appDelete);
-                        // Reloads the app list straight after starting the uninstall screen.
-                        new AppsLoader().execute(pm);
+                        // The app list reloads in onActivityResult, once the uninstall is done.
+                        startActivityForResult(appDelete, 0);
                     }
                 } catch (Exception ex) {
                     Toast.makeText(MainActivity.this, "Oops something wrong ! Refresh apps !\n" + ex.toString(), Toast.LENGTH_SHORT).show();
@@ -462,6 +462,15 @@ public class MainActivity extends Activity {
 
 
         ad = b.create();
+    }
+
+
+
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        new AppsLoader().execute(pm);
     }
 
 
@@ -574,17 +583,14 @@ public class MainActivity extends Activity {
 
     /**
      * Runs the launcher query off the UI thread. The shared apps list is only touched in
-     * onPreExecute and onPostExecute, which run on the UI thread, so the adapter never sees it
-     * change from the background.
+     * onPostExecute, which runs on the UI thread, so the adapter never sees it change from the
+     * background.
      */
     @SuppressLint("StaticFieldLeak")
     class AppsLoader extends AsyncTask<PackageManager, Void, List<ContentValues>> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Clears the list before the query starts, so a refresh replaces entries instead of
-            // appending to them.
-            apps.clear();
         }
 
         @Override
@@ -606,6 +612,9 @@ public class MainActivity extends Activity {
         @Override
         protected void onPostExecute(List<ContentValues> l) {
             super.onPostExecute(l);
+            // Clearing here, not before the query, lets a refresh replace entries even when
+            // loaders overlap.
+            apps.clear();
             apps.addAll(l);
             // Sorting happens after adding, so the list order holds for every refresh.
             Collections.sort(apps, new AppsNameComparator());

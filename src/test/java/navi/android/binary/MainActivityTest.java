@@ -16,6 +16,8 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.android.gms.ads.AdListener;
 
@@ -126,6 +128,8 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("Beta.app.Main", "Binary", "zeta.app.Main"), names(a.adapter));
 
         install("alpha.app");
+        // A second tap before the first refresh is done still lists each app once.
+        a.ivRefresh.performClick();
         a.ivRefresh.performClick();
         idle();
         assertEquals(Arrays.asList("Beta.app.Main", "Binary", "alpha.app.Main", "zeta.app.Main"), names(a.adapter));
@@ -174,6 +178,13 @@ public class MainActivityTest {
         stale.activityInfo.name = "gone.app.Main";
         spm.addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_INFO).setPackage("gone.app"), stale);
         shadowOf(app).checkActivities(true);
+
+        // Drawn in a recycled row, it shows its own name and no icon.
+        int row = names(a.adapter).indexOf("gone.app.Main");
+        View recycled = a.adapter.getView(1 - row, null, a.lvMain);
+        a.adapter.getView(row, recycled, a.lvMain);
+        assertEquals("gone.app.Main", ((TextView) recycled.findViewById(R.id.tv_title)).getText().toString());
+        assertNull(((ImageView) recycled.findViewById(R.id.iv_icon)).getDrawable());
 
         a.lvMain.performItemClick(null, names(a.adapter).indexOf("gone.app.Main"), 0);
         assertEquals("App might be removed !", ShadowToast.getTextOfLatestToast());
