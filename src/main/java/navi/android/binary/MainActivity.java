@@ -589,11 +589,6 @@ public class MainActivity extends Activity {
     @SuppressLint("StaticFieldLeak")
     class AppsLoader extends AsyncTask<PackageManager, Void, List<ContentValues>> {
         @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-        }
-
-        @Override
         protected List<ContentValues> doInBackground(PackageManager... pm_) {
             Intent intent = new Intent("android.intent.action.MAIN", null);
             intent.addCategory("android.intent.category.LAUNCHER");
