@@ -53,10 +53,10 @@ public class AppSelector extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.shortcuts_layout);
-        etSearch = (EditText) findViewById(R.id.et_search);
+        etSearch = findViewById(R.id.et_search);
         tvAdd = findViewById(R.id.tv_add_app);
         tvAdd.setVisibility(View.GONE);
-        lvList = (ListView) findViewById(R.id.lv_shortcuts);
+        lvList = findViewById(R.id.lv_shortcuts);
 
         // init vars
         pd = new ProgressDialog(this);
@@ -114,10 +114,10 @@ public class AppSelector extends Activity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Binary Key");
         View v = getLayoutInflater().inflate(R.layout.ask_key_layout, null);
-        tvEnteredKey = (TextView) v.findViewById(R.id.tv_entered_key);
-        tvZero = (TextView) v.findViewById(R.id.key_view_zero);
-        tvOne = (TextView) v.findViewById(R.id.key_view_one);
-        tvDone = (TextView) v.findViewById(R.id.key_view_done);
+        tvEnteredKey = v.findViewById(R.id.tv_entered_key);
+        tvZero = v.findViewById(R.id.key_view_zero);
+        tvOne = v.findViewById(R.id.key_view_one);
+        tvDone = v.findViewById(R.id.key_view_done);
 
         // event handling
         tvZero.setOnClickListener(new View.OnClickListener() {

@@ -56,9 +56,9 @@ public class AppsAdapter extends BaseAdapter implements Filterable{
             // The holder is stored as the view's tag, so recycled rows skip the findViewById
             // lookups.
             view = lf.inflate(R.layout.list_item, null);
-            vh.iv = (ImageView) view.findViewById(R.id.iv_icon);
-            vh.tv1 = (TextView) view.findViewById(R.id.tv_title);
-            vh.tv2 = (TextView) view.findViewById(R.id.tv_subtitle);
+            vh.iv = view.findViewById(R.id.iv_icon);
+            vh.tv1 = view.findViewById(R.id.tv_title);
+            vh.tv2 = view.findViewById(R.id.tv_subtitle);
             view.setTag(vh);
         }
 
