@@ -149,8 +149,7 @@ public class AppSelector extends Activity {
                     result = new Intent();
                     result.putExtra("returnedApp", selected.getAsString("package"));
                     result.putExtra("returnedKey", binaryKey);
-                    // -1 is the value of Activity.RESULT_OK.
-                    setResult(-1, result);
+                    setResult(RESULT_OK, result);
                     finish();
                 }
             }

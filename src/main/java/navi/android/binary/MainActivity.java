@@ -171,13 +171,13 @@ public class MainActivity extends Activity {
 
         // Flashes Done from transparent to dark grey and back over 500 ms. ArgbEvaluator makes it
         // blend each colour channel instead of counting through raw int values.
-        animVerticle = ObjectAnimator.ofInt(viewDone, "backgroundColor", 0x0, Color.DKGRAY, 0x0);
+        animVerticle = ObjectAnimator.ofInt(viewDone, "backgroundColor", Color.TRANSPARENT, Color.DKGRAY, Color.TRANSPARENT);
         animVerticle.setDuration(500);
         animVerticle.setEvaluator(new ArgbEvaluator());
 
 
 
-        animHorizontal = ObjectAnimator.ofInt(hViewDone, "backgroundColor", 0x0, Color.DKGRAY, 0x0);
+        animHorizontal = ObjectAnimator.ofInt(hViewDone, "backgroundColor", Color.TRANSPARENT, Color.DKGRAY, Color.TRANSPARENT);
         animHorizontal.setDuration(500);
         animHorizontal.setEvaluator(new ArgbEvaluator());
 
@@ -555,7 +555,7 @@ public class MainActivity extends Activity {
 
         // Picks a new random indicator colour on each restart, unless indication is turned off.
         if (sp.getBoolean("indication", true))
-            gd.setColor(colors[ran.nextInt(8)]);
+            gd.setColor(colors[ran.nextInt(colors.length)]);
         else
             gd.setColor(Color.TRANSPARENT);
 
@@ -574,9 +574,7 @@ public class MainActivity extends Activity {
         ran = new Random();
         gd = new GradientDrawable();
         gd.setShape(GradientDrawable.OVAL);
-        // The bound 8 must equal colors.length. Adding a colour without raising it leaves the new
-        // colour unused.
-        gd.setColor(colors[ran.nextInt(8)]);
+        gd.setColor(colors[ran.nextInt(colors.length)]);
     }
 
 
