@@ -173,7 +173,7 @@ public class AppSelector extends Activity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
-                    Intent oInt = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
+                    Intent oInt = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                             Uri.parse("package:" + selected.getAsString("package")));
                     startActivity(oInt);
                 } else if (which == 1) {

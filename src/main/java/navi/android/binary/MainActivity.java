@@ -245,7 +245,7 @@ public class MainActivity extends Activity {
                     // No launch intent (null) or no activity means the entry is stale, so it is
                     // dropped from the list instead of only reporting an error.
                     startActivity(pm.getLaunchIntentForPackage(cv.getAsString("package")));
-                } catch (android.content.ActivityNotFoundException | NullPointerException ex) {
+                } catch (ActivityNotFoundException | NullPointerException ex) {
                     apps.remove(cv);
                     adapter.notifyDataSetChanged();
                     Toast.makeText(MainActivity.this, "App might be removed !", Toast.LENGTH_SHORT).show();
@@ -373,7 +373,7 @@ public class MainActivity extends Activity {
 
 
         appInfo = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        appDelete = new Intent("android.intent.action.UNINSTALL_PACKAGE");
+        appDelete = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);
         appDelete.putExtra(Intent.EXTRA_RETURN_RESULT, true);
 
     }
@@ -588,8 +588,8 @@ public class MainActivity extends Activity {
     class AppsLoader extends AsyncTask<PackageManager, Void, List<ContentValues>> {
         @Override
         protected List<ContentValues> doInBackground(PackageManager... pm_) {
-            Intent intent = new Intent("android.intent.action.MAIN", null);
-            intent.addCategory("android.intent.category.LAUNCHER");
+            Intent intent = new Intent(Intent.ACTION_MAIN, null);
+            intent.addCategory(Intent.CATEGORY_LAUNCHER);
             List<ResolveInfo> l = pm_[0].queryIntentActivities(intent, 0);
             List<ContentValues> list = new ArrayList<>();
             for (ResolveInfo info : l) {
